@@ -1,0 +1,8 @@
+package com.pelnevex.manager.restApi
+
+/**
+ * States for the result of API call
+ */
+enum class Status {
+    LOADING, SUCCESS, ERROR, COMPLETED
+}

@@ -1,0 +1,3 @@
+package com.pelnevex.utils.models
+
+data class MostChosenTraitsModel(val traitName:String)
