@@ -46,8 +46,7 @@ class AddCardActivity : BaseActivity(), View.OnClickListener, Observer<RestObser
     var current_year = 0
     var future_year = 40
 
-    override val contentId: Int
-        get() = R.layout.activity_add_card
+    override fun getContentId(): Int = R.layout.activity_add_card
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -273,7 +273,7 @@ class CreateBioActivity : BaseActivity(), View.OnClickListener, Observer<RestObs
 
     override fun onChanged(observer: RestObservable?) {
         when {
-            observer!!.status === Status.SUCCESS -> {
+            observer!!.status == Status.SUCCESS -> {
                 if (observer.data is AuthenticationResponse) {
                     val authorizationResponse = observer.data as AuthenticationResponse
                     // Responses whose code is missing or differs from Constants.success_code are

@@ -50,7 +50,7 @@ class EditTraitActivity : BaseActivity(), View.OnClickListener, Observer<RestObs
         // Nothing is sent unless every check passes, and the payload carries the same trimmed name
         // that was checked.
         if (isValid()) {
-            val map: HashMap<String?, String> = java.util.HashMap()
+            val map: HashMap<String, String> = java.util.HashMap()
             map.put("trait_name", et_traitName.text.toString().trim())
             map.put("trait_id",traitId)
 

@@ -52,7 +52,7 @@ class IntroSliderActivity : Activity(), View.OnClickListener {
         viewPagerIntro.adapter = introPagerAdapter
         viewPagerIntro.currentItem = 0
         // With this false, the parent's state save and restore skips the pager.
-        viewPagerIntro.saveFromParentEnabled = false
+        viewPagerIntro.isSaveFromParentEnabled = false
         // Passing true makes the indicator rebuild its dots if the adapter's data changes.
         circleIndicator.setupWithViewPager(viewPagerIntro, true)
         viewPagerIntro.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

@@ -223,7 +223,7 @@ class LoginActivity : BaseActivitySocial(), View.OnClickListener, Observer<RestO
     }
 
     override fun onChanged(observable: RestObservable?) {
-        if (observable!!.status === Status.SUCCESS) {
+        if (observable!!.status == Status.SUCCESS) {
 
             if (observable.data is AuthenticationResponse) {
                 val authenticationResponse = observable.data as AuthenticationResponse?

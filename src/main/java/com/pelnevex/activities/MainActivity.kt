@@ -201,7 +201,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer<RestObservab
      */
     private fun logoutApi() {
         viewModel.logoutApi(this, true)
-        viewModel.getMResponse().observe(this, this)
+        viewModel.mResponse.observe(this, this)
     }
 
     private fun logoutDailogMethod() {

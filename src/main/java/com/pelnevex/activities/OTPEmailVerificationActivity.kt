@@ -30,7 +30,7 @@ class OTPEmailVerificationActivity : BaseActivity(), View.OnClickListener, Obser
         when (v!!.id) {
             R.id.btn_submit_otp -> {
                 otpVerificationApi()
-                hideKeyboard(findViewById<AvenirRegularButton>(R.id.btn_submit_forgot))
+                hideKeyboard(findViewById<AvenirRegularButton>(R.id.btn_submit_otp))
             }
             R.id.iv_back -> {
                 onLeftIconClick()

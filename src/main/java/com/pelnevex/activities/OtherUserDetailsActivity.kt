@@ -172,7 +172,7 @@ class OtherUserDetailsActivity : BaseActivity(), View.OnClickListener, Observer<
                             // After a successful accept the buttons switch to continue, so coming
                             // back to this screen offers only continue.
                             val intent = Intent(mContext, OtherUserTraitsActivity::class.java)
-                            intent.putExtra("requestId", requestId)
+                            intent.putExtra("requestId", userId)
                             startActivity(intent)
 
                             ll_accept_decline.visibility = View.GONE

@@ -266,7 +266,7 @@ class OtherUserTraitsActivity : BaseActivity(), View.OnClickListener, Observer<R
      * replies apart by the runtime type of data. A reply of a type not listed here is ignored.
      */
     override fun onChanged(observable: RestObservable?) {
-        if (observable!!.status === Status.SUCCESS) {
+        if (observable!!.status == Status.SUCCESS) {
             if (observable.data is ReportConnectionResponse) {
                 val reportConnectionResponse = observable.data as ReportConnectionResponse
 

@@ -103,8 +103,7 @@ class TraitDetailsActivity : BaseActivity(), View.OnClickListener, Observer<Rest
             } else {
                 rl_badge_info.visibility = View.GONE
                 donut_progress_details.visibility = View.VISIBLE
-                // The donut receives the raw percentage string, not the parsed number.
-                donut_progress_details.setDonut_progress(ratingPercentage)
+                donut_progress_details.setProgress(ratingPercentage.toInt())
             }
         }
 

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 import com.sdsmdg.tastytoast.TastyToast
 import com.pelnevex.R
 import com.pelnevex.base.BaseActivity
+import kotlinx.android.synthetic.main.activity_add_stripe_account.*
 
 class WebPaypalActivity : BaseActivity() {
     val context = this

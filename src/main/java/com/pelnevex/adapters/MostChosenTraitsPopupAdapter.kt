@@ -93,7 +93,7 @@ class MostChosenTraitsPopupAdapter(
     inner class MostChosenHolder(view: View) : RecyclerView.ViewHolder(view) {
         @SuppressLint("SetTextI18n")
         fun bindItems(mostChosenTraits: HomeListResponse.MostChoosen) {
-            val finalName =itemView.findViewById<View>(R.id.tvTrait) as TextView
+            val finalName =itemView.findViewById<View>(R.id.tvTraitName) as TextView
                 finalName.text=mostChosenTraits.name
         }
 

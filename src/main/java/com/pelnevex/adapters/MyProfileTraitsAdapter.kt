@@ -98,7 +98,7 @@ class MyProfileTraitsAdapter(
 
         fun bindItems(myTraitsList: GetMyTraitsPostListResponse.Body) {
             // The donut value is always set, even when a badge branch then hides the donut.
-            arcProgress.setDonut_progress(myTraitsList.percantage)
+            arcProgress.setProgress(myTraitsList.percantage.toInt())
             when {
                 // The first matching branch wins, so the overlaps go to the lower badge: 85.5 is
                 // Silver and 95.5 is Golden. Exactly 75 or anything from 101 up falls to the

@@ -47,7 +47,7 @@ class MyTraitsAdapter(val context: Context?, internal var getMyTraitsList: Array
             val intent = Intent(context, TraitDetailsActivity::class.java)
             intent.putExtra("traitName", holder.tvTraitName.text)
             intent.putExtra("createdOn", holder.tvCreatedDate.text)
-            intent.putExtra("traitId", getMyTraitsList[position].id)
+            intent.putExtra("traitId", getMyTraitsList[position].trait.id)
             intent.putExtra("averageRating", getMyTraitsList[position].averageRating.toString())
             intent.putExtra("isIndividual", getMyTraitsList[position].trait.isIndividual)
             intent.putExtra("connectionsCount", getMyTraitsList[position].connectionsCount.toString())
@@ -61,7 +61,7 @@ class MyTraitsAdapter(val context: Context?, internal var getMyTraitsList: Array
             val intent = Intent(context, TraitDetailsActivity::class.java)
             intent.putExtra("traitName", holder.tvTraitName.text)
             intent.putExtra("createdOn", holder.tvCreatedDate.text)
-            intent.putExtra("traitId", getMyTraitsList[position].id)
+            intent.putExtra("traitId", getMyTraitsList[position].trait.id)
             intent.putExtra("isIndividual", getMyTraitsList[position].trait.isIndividual)
 
             intent.putExtra("averageRating", getMyTraitsList[position].averageRating.toString())
@@ -127,7 +127,7 @@ class MyTraitsAdapter(val context: Context?, internal var getMyTraitsList: Array
         }
 
         fun bindItems(myTraitsList: GetMyTraitsPostListResponse.Body) {
-            arcProgress.setDonut_progress(myTraitsList.percantage)
+            arcProgress.setProgress(myTraitsList.percantage.toInt())
             if (myTraitsList.percantage.toDouble() > 75 && myTraitsList.percantage.toDouble() < 86) {
                 tvProgress.visibility = View.VISIBLE
                 arcProgress.visibility = View.GONE

@@ -92,7 +92,7 @@ class WallActivitiesPopupAdapter(
         fun bindItems(activitiesList: HomeListResponse.UserHomeActivity) {
 
             val tvName = itemView.findViewById<View>(R.id.tv_name) as TextView
-            val ivUser = itemView.findViewById<View>(R.id.iv_user) as ImageView
+            val ivUser = itemView.findViewById<View>(R.id.iv_user_pic) as ImageView
             val tvTime = itemView.findViewById<View>(R.id.tv_time) as TextView
             val llHomeActivitiesCard =
                 itemView.findViewById<View>(R.id.ll_home_activities_card) as LinearLayout

@@ -163,10 +163,12 @@ class AddTraitFragment : BaseFragment(), View.OnClickListener, Observer<RestObse
                     if (response.code!! == Constants. success_code) {
                         showSuccessToast(response.message!!)
                         // Only the first element of body is read, for both counts; an empty body
-                        // throws here.
-                        totalMyConnections = response.body!!.get(0).connectionsCount!!
+                        // leaves them at 0.
+                        if (response.body!!.isNotEmpty()) {
+                            totalMyConnections = response.body!!.get(0).connectionsCount!!
 
-                        previousTraitRating = response.body!!.get(0).ratingCount!!
+                            previousTraitRating = response.body!!.get(0).ratingCount!!
+                        }
 
                         Log.e("totalMyConnections",totalMyConnections.toString())
                         Log.e("previousTraitRating",previousTraitRating.toString())

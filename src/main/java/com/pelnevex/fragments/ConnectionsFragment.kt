@@ -174,7 +174,7 @@ class ConnectionsFragment : BaseFragment(), View.OnClickListener, Observer<RestO
 
     override fun onChanged(restObservable: RestObservable?) {
         when {
-            restObservable!!.status === Status.SUCCESS -> {
+            restObservable!!.status == Status.SUCCESS -> {
                 when (restObservable.data) {
                     is GetMyConnectionsListResponse -> {
                         val getMyConnectionsListResponse = (restObservable.data) as GetMyConnectionsListResponse

@@ -554,7 +554,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer<RestObservab
      * own type, and responses of other types are ignored here.
      */
     override fun onChanged(restObservable: RestObservable?) {
-        if (restObservable!!.status === Status.SUCCESS) {
+        if (restObservable!!.status == Status.SUCCESS) {
             if (restObservable.data is HomeListResponse) {
                 val data = restObservable.data as HomeListResponse
                 // The null assertion throws if the response has no code. Any code other than
@@ -665,12 +665,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer<RestObservab
                     showSuccessToast(data.message!!)
                     // This closes the View All popup whether the add succeeded or not. The thanks
                     // dialog follows only on success.
-                    mostChosenTraitDialog.dismiss()
+                    if (::mostChosenTraitDialog.isInitialized) mostChosenTraitDialog.dismiss()
                     addTraitThanksDialogMethod()
                 } else {
                     CommonMethods.AlertErrorMessage(activity, data.message)
 
-                    mostChosenTraitDialog.dismiss()
+                    if (::mostChosenTraitDialog.isInitialized) mostChosenTraitDialog.dismiss()
                 }
             }
             if (restObservable.data is GetMyTraitsPostListResponse) {
@@ -679,8 +679,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer<RestObservab
                     showSuccessToast(data.message!!)
 
                     //--------variables for count
-                    totalMyConnections = (data.body[0] as GetMyTraitsPostListResponse.Body).connectionsCount
-                    previousTraitRating = (data.body[0] as GetMyTraitsPostListResponse.Body).ratingCount
+                    if (data.body.isNotEmpty()) {
+                        totalMyConnections = (data.body[0] as GetMyTraitsPostListResponse.Body).connectionsCount
+                        previousTraitRating = (data.body[0] as GetMyTraitsPostListResponse.Body).ratingCount
+                    }
                     Log.e("totalMyConnections", totalMyConnections.toString())
                     Log.e("previousTraitRating", previousTraitRating.toString())
                 } else {

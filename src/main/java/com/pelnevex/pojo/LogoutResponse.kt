@@ -1,0 +1,6 @@
+package com.pelnevex.pojo
+
+class LogoutResponse {
+    var code: Int? = null
+    var message: String? = null
+}

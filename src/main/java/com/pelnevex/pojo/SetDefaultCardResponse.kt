@@ -1,0 +1,6 @@
+package com.pelnevex.pojo
+
+class SetDefaultCardResponse {
+    var code: Int? = null
+    var message: String? = null
+}
