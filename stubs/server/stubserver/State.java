@@ -172,7 +172,7 @@ public class State {
             }
             case "create_custom_trait_check_exist": {
                 need(!p(p, "trait_name").isEmpty(), "Trait name is required");
-                boolean taken = traitNamed(p(p, "trait_name")) != null;
+                boolean taken = taken(me, p(p, "trait_name"));
                 return ok(taken ? "This trait already exists" : "This trait name is available",
                         map("isExist", taken ? 1 : 0));
             }
@@ -475,7 +475,7 @@ public class State {
         need("paid".equals(tx.state), "The payment has not been completed");
         need(!tx.used, "This payment has already been used");
         need(p(p, "trait_name").length() > 2, "The trait name must have more than 2 characters");
-        need(traitNamed(p(p, "trait_name")) == null, "This trait already exists");
+        need(!taken(me, p(p, "trait_name")), "This trait already exists");
         Trait t = new Trait();
         t.id = newId(); t.name = p(p, "trait_name"); t.isIndividual = "1"; t.ownerId = me.id; t.createdAt = now();
         data.traits.add(t);
@@ -635,6 +635,14 @@ public class State {
     private Trait traitNamed(String name) {
         for (Trait t : data.traits) if (t.name.equalsIgnoreCase(name.trim())) return t;
         return null;
+    }
+
+    /** A custom trait's name is taken by a catalogue trait, or by a custom trait the user already has. */
+    private boolean taken(User me, String name) {
+        for (Trait t : data.traits) {
+            if (t.name.equalsIgnoreCase(name.trim()) && ("0".equals(t.isIndividual) || post(me, t.id) != null)) return true;
+        }
+        return false;
     }
 
     private Transaction transaction(String id) {

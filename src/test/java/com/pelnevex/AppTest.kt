@@ -3,6 +3,9 @@ package com.pelnevex
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.pelnevex.activities.LoginActivity
@@ -43,6 +46,7 @@ abstract class AppTest {
     }
 
     @After fun stopServer() {
+        idle() // answers still on their way end here, not in the next test
         RxJavaPlugins.reset()
         server.stop()
     }
@@ -75,7 +79,7 @@ abstract class AppTest {
     }
 
     /** The link of the last mail the stand-in wrote to its outbox. */
-    fun mailedLink(): String = dataDir.resolve("outbox").listFiles()!!.maxByOrNull { it.name }!!
+    fun mailedLink(): String = dataDir.resolve("outbox").listFiles()!!.maxByOrNull { it.name.substringAfter('-').removeSuffix(".txt").toInt() }!!
         .readText().let { Regex("http://\\S+").find(it)!!.value }
 
     /** Someone with a confirmed e-mail account: signed up, confirmed through the mailed link, logged in. */
@@ -107,4 +111,24 @@ abstract class AppTest {
             return shadowOf(login).nextStartedActivity
         }
     }
+}
+
+/** The rows a list shows, laid out on a tall screen so that every row is there. */
+fun RecyclerView.rows(): List<View> {
+    measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 480, 9000)
+    return (0 until childCount).map { getChildAt(it) }
+}
+
+/** The text of the view [id] in this row or screen. */
+fun View.textOf(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/** The content of the popup window the app showed last. */
+fun latestPopup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+
+/** [from] asks [to] to connect through the stand-in, and [to] accepts. */
+fun connect(from: AppTest.Person, to: AppTest.Person) {
+    from.call("send_connection_request", "user_id" to to.id)
+    val request = to.call("get_connection_requests")["body"].asJsonArray.first { it.asJsonObject["userId"].asString == from.id }
+    to.call("accept_connection_request", "request_id" to request.asJsonObject["id"].asString)
 }

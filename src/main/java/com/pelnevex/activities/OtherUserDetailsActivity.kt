@@ -173,6 +173,7 @@ class OtherUserDetailsActivity : BaseActivity(), View.OnClickListener, Observer<
                             // back to this screen offers only continue.
                             val intent = Intent(mContext, OtherUserTraitsActivity::class.java)
                             intent.putExtra("requestId", userId)
+                            intent.putExtra("from", "NewConnection")
                             startActivity(intent)
 
                             ll_accept_decline.visibility = View.GONE
