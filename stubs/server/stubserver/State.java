@@ -1,7 +1,7 @@
 /*
  * Backend stand-in: the state and the REST answers of a small server that stands in for the app's backend (a server
  * that cannot be had here), with a mail-server stand-in (mails are text files in <data dir>/outbox/) and a PayPal
- * billing stand-in (transactions stay unpaid; only a test may set one paid, by setTransactionPaid).
+ * billing stand-in (transactions stay unpaid; only a test may set one paid, from the test sources).
  * All state lives in one JSON data file, made from stubs/server/seed.json when missing and rewritten after each call.
  */
 package stubserver;
@@ -87,14 +87,6 @@ public class State {
         File source = this.file.exists() ? this.file : new File(SEED);
         if (!source.exists()) throw new IOException("No " + SEED + " here: start the server in the project's folder");
         data = GSON.fromJson(new String(Files.readAllBytes(source.toPath()), StandardCharsets.UTF_8), Data.class);
-        save();
-    }
-
-    /** For tests only: sets a PayPal transaction paid or unpaid. Nothing in the server calls it. */
-    public synchronized void setTransactionPaid(String transactionId, boolean paid) throws IOException {
-        Transaction tx = transaction(transactionId);
-        if (tx == null) throw new IllegalArgumentException("No transaction " + transactionId);
-        tx.state = paid ? "paid" : "unpaid";
         save();
     }
 
@@ -645,7 +637,7 @@ public class State {
         return false;
     }
 
-    private Transaction transaction(String id) {
+    Transaction transaction(String id) {
         for (Transaction tx : data.transactions) if (tx.id.equals(id)) return tx;
         return null;
     }
@@ -720,7 +712,7 @@ public class State {
         Files.write(new File(outbox, now() + "-" + newId() + ".txt").toPath(), mail.getBytes(StandardCharsets.UTF_8));
     }
 
-    private void save() throws IOException {
+    void save() throws IOException {
         Files.write(file.toPath(), GSON.toJson(data).getBytes(StandardCharsets.UTF_8));
     }
 

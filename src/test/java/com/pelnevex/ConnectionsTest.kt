@@ -60,6 +60,7 @@ class ConnectionsTest : AppTest() {
         val all = screen.findViewById<RecyclerView>(R.id.rv_all_connections)
         assertEquals(listOf("Bob"), mine.rows().map { it.tv_connection_name.text.toString() })
         assertEquals(listOf("Bob", "Cid"), all.rows().map { it.tv_name.text.toString() }.sorted())
+        assertEquals(View.GONE, all.rows().single { it.tv_name.text.toString() == "Bob" }.tv_send_request.visibility)
         screen.findViewById<EditText>(R.id.et_connections_search).setText("ci")
         val cidRow = all.rows().single()
         assertEquals("Cid", cidRow.tv_name.text.toString())

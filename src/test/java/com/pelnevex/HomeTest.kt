@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import stubserver.setTransactionPaid
 
 /** Helpers of the home and trait tests: people made through the stand-in, and the app's lists and dialogs. */
 abstract class TraitsAppTest : AppTest() {

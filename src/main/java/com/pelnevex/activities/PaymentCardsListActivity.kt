@@ -250,8 +250,8 @@ class PaymentCardsListActivity : BaseActivity(), View.OnClickListener, Observer<
         // Uses the same extras as the back icon in onClick, so both ways back open
         // CreateCustomTraitActivity alike.
         val intent = Intent(mContext, CreateCustomTraitActivity::class.java)
-        intent.putExtra("TraitName", "Nothing")
-        intent.putExtra("from", "PaymentActivity")
+        intent.putExtra("TraitName", traitName)
+        intent.putExtra("from", isFrom)
         startActivity(intent)
         finish()
 
@@ -266,8 +266,8 @@ class PaymentCardsListActivity : BaseActivity(), View.OnClickListener, Observer<
 
             R.id.iv_back -> {
                 val intent = Intent(mContext, CreateCustomTraitActivity::class.java)
-                intent.putExtra("TraitName", "Nothing")
-                intent.putExtra("from", "PaymentActivity")
+                intent.putExtra("TraitName", traitName)
+                intent.putExtra("from", isFrom)
                 startActivity(intent)
                 overridePendingTransition(R.anim.zoom_enter, R.anim.slide_to_right)
                 finish()

@@ -67,7 +67,7 @@ class AllConnectionsAdapter(val context: Context?, allConnectionsList: ArrayList
                 tvSendRequest.visibility = View.VISIBLE
             }
 
-            if(allConnectionsList.isRequestRecieved.equals(1)){
+            if(allConnectionsList.isFriends.equals(1) || allConnectionsList.isRequestRecieved.equals(1)){
                 tvSendRequest.visibility = View.GONE
             }else{
                 tvSendRequest.visibility = View.VISIBLE
