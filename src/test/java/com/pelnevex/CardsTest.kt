@@ -42,7 +42,7 @@ class CardsTest : AppTest() {
     @Test fun paymentHistoryListsThePaidCustomTrait() {
         val ann = Person("Ann")
         val tx = ann.call("get_paypal_webview_link", "amount" to "0.99")["body"].asJsonObject["id"].asString
-        server.state.setTransactionPaid(tx, true)
+        server.state.setTransactionPaid(tx)
         ann.call("create_custom_trait", "trait_name" to "Stargazer", "transaction_id" to tx)
         ann.logInApp()
 

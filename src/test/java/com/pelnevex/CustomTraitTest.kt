@@ -99,7 +99,7 @@ class CustomTraitTest : TraitsAppTest() {
         create.findViewById<EditText>(R.id.et_traitName).setText("Early Bird")
         payNow(create)
         val paypal = follow(payment, WebPaypalActivity::class.java)
-        server.state.setTransactionPaid(paypal.intent.getStringExtra("transaction_id"), true)
+        server.state.setTransactionPaid(paypal.intent.getStringExtra("transaction_id"))
         browse(paypal)
         assertEquals(Activity.RESULT_OK, shadowOf(paypal).resultCode)
         shadowOf(payment).receiveResult(paypal.intent, shadowOf(paypal).resultCode, shadowOf(paypal).resultIntent)

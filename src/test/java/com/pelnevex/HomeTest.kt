@@ -42,7 +42,7 @@ abstract class TraitsAppTest : AppTest() {
     /** [p] buys the custom trait [name]; this test sets the PayPal stand-in's transaction paid. */
     fun buyCustomTrait(p: Person, name: String) {
         val tx = p.call("get_paypal_webview_link", "amount" to "0.99")["body"].asJsonObject["id"].asString
-        server.state.setTransactionPaid(tx, true)
+        server.state.setTransactionPaid(tx)
         p.call("create_custom_trait", "trait_name" to name, "transaction_id" to tx)
     }
 

@@ -63,11 +63,7 @@ class AllConnectionsAdapter(val context: Context?, allConnectionsList: ArrayList
             //Check already friends
             if(allConnectionsList.isFriends.equals(1)){
                 tvSendRequest.visibility = View.GONE
-            }else{
-                tvSendRequest.visibility = View.VISIBLE
-            }
-
-            if(allConnectionsList.isFriends.equals(1) || allConnectionsList.isRequestRecieved.equals(1)){
+            }else if(allConnectionsList.isRequestRecieved.equals(1)){
                 tvSendRequest.visibility = View.GONE
             }else{
                 tvSendRequest.visibility = View.VISIBLE
