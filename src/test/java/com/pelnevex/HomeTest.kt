@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubserver.setTransactionPaid
@@ -118,9 +119,15 @@ class HomeTest : TraitsAppTest() {
         addTraits.findViewById<View>(R.id.ll_choose_from_trait_list).performClick()
         val choose = follow(main, AddTraitActivity::class.java)
         choose.findViewById<View>(R.id.ll_choose_from_trait_list).performClick()
-        val select = follow(choose, SelectTraitsActivity::class.java)
+        val screen = Robolectric.buildActivity(SelectTraitsActivity::class.java, shadowOf(choose).nextStartedActivity).setup()
+        val select = screen.get().also { idle() }
         val rows = select.findViewById<RecyclerView>(R.id.rv_select_traits)
         assertEquals(36, rows.adapter!!.itemCount)
+        rows.rows()[0].findViewById<View>(R.id.iv_radio_button).performClick()
+        screen.pause().resume() // left and back: the list comes again with nothing picked
+        idle()
+        select.findViewById<View>(R.id.btn_continue_select_trait).performClick()
+        assertEquals("Please select a trait", toast())
         select.findViewById<View>(R.id.iv_select_search).performClick()
         select.findViewById<EditText>(R.id.et_select_traits_search).setText("patie")
         assertEquals(1, rows.adapter!!.itemCount)

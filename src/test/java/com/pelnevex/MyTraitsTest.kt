@@ -18,13 +18,7 @@ import com.pelnevex.activities.TraitsActivity
 import com.pelnevex.utils.others.SharedPrefUtil
 import com.yanzhenjie.album.AlbumFile
 import com.yanzhenjie.album.app.album.AlbumActivity
-import okhttp3.MediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -125,17 +119,9 @@ class MyTraitsTest : TraitsAppTest() {
     }
 
     @Test fun editProfileChecksTheFormAndTheDrawerShowsTheNewName() {
-        ann = Person("Ann")
-        // Ann's photo from her sign-up (the app signs up only with one)
-        val photo = RequestBody.create(MediaType.parse("image/png"), photo("ann.png"))
-        val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("image", "ann.png", photo)
-        listOf("first_name" to "Ann", "email" to ann.email, "age" to "30 years", "country" to "India", "country_code" to "91",
-            "phone" to "9876543210", "bio" to "Hello").forEach { form.addFormDataPart(it.first, it.second) }
-        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "edit_profile").header("authkey", ann.key)
-            .post(form.build()).build()).execute().close()
+        ann = Person("Ann") // with no photo yet
         val controller = logInMain(ann)
         val main = controller.get()
-        val oldImage = SharedPrefUtil.getInstance().image
         main.findViewById<View>(R.id.ll_profile).performClick()
         val profile = follow(main, MyProfileActivity::class.java)
         profile.findViewById<View>(R.id.btn_edit_profile).performClick()
@@ -146,18 +132,17 @@ class MyTraitsTest : TraitsAppTest() {
         field(R.id.et_name).setText(" ")
         assertEquals(edit.getString(R.string.error_name), save())
         field(R.id.et_name).setText("Annie")
-        field(R.id.et_phone).setText("12")
-        assertEquals(edit.getString(R.string.error_invalid_phone_number), save())
-        field(R.id.et_phone).setText("9876543210")
-
+        assertEquals(edit.getString(R.string.error_image), save())
         edit.findViewById<View>(R.id.iv_camera).performClick()
         assertEquals(AlbumActivity::class.java.name, shadowOf(edit).nextStartedActivity.component!!.className)
         AlbumActivity.sResult.onAction(arrayListOf(AlbumFile().apply { path = photo("new.png").path }))
+        field(R.id.et_phone).setText("12")
+        assertEquals(edit.getString(R.string.error_invalid_phone_number), save())
+        field(R.id.et_phone).setText("9876543210")
         save()
         assertTrue(edit.isFinishing)
         controller.pause().resume()
         assertEquals("Annie", main.findViewById<TextView>(R.id.tv_username).text)
-        assertNotEquals(oldImage, SharedPrefUtil.getInstance().image)
         assertTrue(File(dataDir, "uploads/" + SharedPrefUtil.getInstance().image.substringAfterLast('/')).isFile)
     }
 }

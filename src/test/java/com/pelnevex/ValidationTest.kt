@@ -50,7 +50,7 @@ class ValidationTest : AppTest() {
         val shown = messages(s, s.btn_signup, {}, { s.et_name.setText("Bea") }, { s.et_age.setText("28") },
             { s.et_phone.setText("98765") }, { s.et_phone.setText("9876543210") }, { s.et_country.text = "India" },
             { s.et_email.setText("bea@") }, { s.et_email.setText("bea@example.com") }, { s.et_password.setText("12345") },
-            { s.et_password.setText("secret1") }, { s.et_cpassword.setText("12345") }, { s.et_cpassword.setText("secret2") },
+            { s.et_password.setText("secret1") }, { s.et_cpassword.setText("12345") }, { s.et_cpassword.setText("Secret1") },
             { s.et_cpassword.setText("secret1") })
         assertEquals(text(s, R.string.error_name, R.string.error_age, R.string.error_phone_number,
             R.string.error_invalid_phone_number, R.string.error_country, R.string.error_email, R.string.error_validemail,

@@ -87,7 +87,8 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener, Observer<RestO
               et_phone.setText(intent.getStringExtra("phone"))
 
               // The "image" extra must be present or !! throws; an empty value skips loading and
-              // leaves defaultImage empty, which isValid then rejects with error_image.
+              // leaves defaultImage empty, which isValid then rejects with error_image unless a
+              // new picture was chosen.
               if(intent.getStringExtra("image")!!.isNotEmpty()) {
                   defaultImage=intent.getStringExtra("image").toString()
                   Glide.with(mContext).load(defaultImage)
@@ -164,7 +165,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener, Observer<RestO
         } else if (getMValidationClass().checkStringNull(et_name.text.toString().trim())) {
             showAlerterRed(resources.getString(R.string.error_name))
         }
-        else if (getMValidationClass().checkStringNull(defaultImage)) {
+        else if (getMValidationClass().checkStringNull(defaultImage) && getMValidationClass().checkStringNull(mImagePath)) {
             showAlerterRed(resources.getString(R.string.error_image))
         }
         else if (getMValidationClass().checkStringNull(et_age.text.toString().trim())) {

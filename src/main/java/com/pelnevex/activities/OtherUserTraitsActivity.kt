@@ -314,8 +314,8 @@ class OtherUserTraitsActivity : BaseActivity(), View.OnClickListener, Observer<R
                     showSuccessToast(mContext, message!!)
 
                     // The image URL is kept so gotoRateTrait can forward it, since the ImageView
-                    // cannot return its source.
-                    userImage = connectionDetailsResponse.body!!.imageName!!
+                    // cannot return its source; a user with no image gives "".
+                    userImage = connectionDetailsResponse.body!!.imageName ?: ""
                     Glide.with(mContext).load(connectionDetailsResponse.body!!.imageName)
                             .error(R.mipmap.pelnevex_user_place)
                             .into(iv_user_pic)

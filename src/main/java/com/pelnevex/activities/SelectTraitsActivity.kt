@@ -327,10 +327,11 @@ class SelectTraitsActivity : BaseActivity(), View.OnClickListener, Observer<Rest
     fun setSelectTraitsAdapter(getFreeTraitsList: java.util.ArrayList<GetFreeTraitsListResponse.Trait>) {
 
         // Every trait starts unselected whenever the adapter is rebuilt, including after each
-        // refetch.
+        // refetch, and no name stays picked.
         for (i in 0 until getFreeTraitsList.size) {
             getFreeTraitsList[i].isRadioSelected = "0"
         }
+        selectedTraitName = ""
 
         // The adapter receives the same list instance, so flag changes made here show after
         // notifyDataSetChanged or updateAdapter.

@@ -257,7 +257,7 @@ class SignupActivity : BaseActivity(), View.OnClickListener {
         } else if (et_cpassword.text.toString().length < 6) {
             val message = resources.getString(R.string.error_cpassword_length)
             showAlerterRed(message)
-        } else if (!et_cpassword.text.toString().equals(et_password.text.toString(), true)) {
+        } else if (et_cpassword.text.toString() != et_password.text.toString()) {
             val message = resources.getString(R.string.error_password_not_matched)
             showAlerterRed(message)
         } else if (!IsCheckedTerms) {

@@ -103,7 +103,7 @@ class MyTraitsAdapter(val context: Context?, internal var getMyTraitsList: Array
         // query.
         getMyTraitsList = list
         notifyDataSetChanged()
-        if (templist.isEmpty()) {
+        if (list.isEmpty()) {
             nobooking.visibility = View.VISIBLE
         } else {
             nobooking.visibility = View.GONE

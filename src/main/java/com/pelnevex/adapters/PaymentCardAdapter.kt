@@ -51,14 +51,18 @@ class PaymentCardAdapter(
             })
         }
         fun bindItems(getCardList: GetCardListResponse.Body) {
-            // Texts are written only for the card whose selectedCard equals "1". For any other row
-            // bindItems sets nothing, so its views keep their earlier content.
+            // Texts are written only for the card whose selectedCard equals "1". Any other row is
+            // cleared, so a recycled row shows no other card's details.
             if(getCardList.selectedCard.equals("1")){
                 tvCardNumber.text = getCardList.cardNumber
                 tvCardName.text = getCardList.cardholdername
                 // Month and year are joined as stored, with no padding added. For example, month
                 // "7" and year "29" give "Expires 7/29".
                 tvExpiry_date.text = "Expires "+getCardList.cardExpiryMonth+"/"+getCardList.cardExpiryYear
+            }else{
+                tvCardNumber.text = ""
+                tvCardName.text = ""
+                tvExpiry_date.text = ""
             }
         }
     }

@@ -55,159 +55,159 @@ import retrofit2.http.Part
 import retrofit2.http.PartMap
 
 interface RestApiInterface {
-    @GET("http://203.0.113.10/tru_traits/apis/get_faq_list")
+    @GET("https://203.0.113.10/tru_traits/apis/get_faq_list")
     fun getFAQList(): Observable<FaqListResponse>
 
-    @GET("http://203.0.113.10/tru_traits/apis/get_cards_list")
+    @GET("https://203.0.113.10/tru_traits/apis/get_cards_list")
     fun getCardList(): Observable<GetCardListResponse>
 
-    @GET("http://203.0.113.10/tru_traits/apis/notifications_list")
+    @GET("https://203.0.113.10/tru_traits/apis/notifications_list")
     fun notificationsList(): Observable<NotificationListResponse>
 
-    @GET("http://203.0.113.10/tru_traits/apis/get_connection_requests")
+    @GET("https://203.0.113.10/tru_traits/apis/get_connection_requests")
     fun getConnectionRequests(): Observable<GetConnectionRequestsListResponse>
 
-    @GET("http://203.0.113.10/tru_traits/apis/payment_history")
+    @GET("https://203.0.113.10/tru_traits/apis/payment_history")
     fun paymentHistory(): Observable<PaymentHistoryListResponse>
 
 
-    @GET("http://203.0.113.10/tru_traits/apis/get_traits")
+    @GET("https://203.0.113.10/tru_traits/apis/get_traits")
     fun getFreeTraitsList(): Observable<GetFreeTraitsListResponse>
 
-    @GET("http://203.0.113.10/tru_traits/apis/get_my_traits")
+    @GET("https://203.0.113.10/tru_traits/apis/get_my_traits")
     fun getMyTraits(): Observable<GetMyTraitsListResponse>
 
-    @GET("http://203.0.113.10/tru_traits/apis/get_my_trait_posts")
+    @GET("https://203.0.113.10/tru_traits/apis/get_my_trait_posts")
     fun getMyTraitPosts(): Observable<GetMyTraitsPostListResponse>
 
-    @GET("http://203.0.113.10/tru_traits/apis/home")
+    @GET("https://203.0.113.10/tru_traits/apis/home")
     fun getHomeTraits(): Observable<HomeListResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/home")
+    @POST("https://203.0.113.10/tru_traits/apis/home")
     fun getHomeTraits(@FieldMap map: HashMap<String, String>): Observable<HomeListResponse>
 
-    @GET("http://203.0.113.10/tru_traits/apis/connections")
+    @GET("https://203.0.113.10/tru_traits/apis/connections")
     fun getMyConnections(): Observable<GetMyConnectionsListResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/all_connections")
+    @POST("https://203.0.113.10/tru_traits/apis/all_connections")
     fun getAllConnections(@FieldMap map: HashMap<String, String>): Observable<GetAllConnectionsListResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/login")
+    @POST("https://203.0.113.10/tru_traits/apis/login")
     fun login(@FieldMap map: HashMap<String, String>): Observable<AuthenticationResponse>
 
     @Multipart
-    @POST("http://203.0.113.10/tru_traits/apis/signup")
+    @POST("https://203.0.113.10/tru_traits/apis/signup")
     fun signUp(@PartMap map: HashMap<String, RequestBody>,
                @Part image: MultipartBody.Part): Observable<AuthenticationResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/socail_login")
+    @POST("https://203.0.113.10/tru_traits/apis/socail_login")
     fun socialLogin(@FieldMap map: HashMap<String, String>): Observable<SocialLoginResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/forgot_password")
+    @POST("https://203.0.113.10/tru_traits/apis/forgot_password")
     fun forgotPassword(@FieldMap map: HashMap<String, String>): Observable<ForgotPasswordResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/get_profile")
+    @POST("https://203.0.113.10/tru_traits/apis/get_profile")
     fun getProfile(@FieldMap map: HashMap<String, String>): Observable<GetProfileResponse>
 
     @Multipart
-    @POST("http://203.0.113.10/tru_traits/apis/edit_profile")
+    @POST("https://203.0.113.10/tru_traits/apis/edit_profile")
     fun editProfile(@PartMap map: HashMap<String, RequestBody>,
                     @Part image: MultipartBody.Part): Observable<EditProfileResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/get_cms_deatils")
+    @POST("https://203.0.113.10/tru_traits/apis/get_cms_deatils")
     fun getCmsDeatils(@FieldMap map: HashMap<String, String>): Observable<GetCMSDetailsResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/add_card")
+    @POST("https://203.0.113.10/tru_traits/apis/add_card")
     fun addCard(@FieldMap map: HashMap<String, String>): Observable<AddCardResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/get_paypal_webview_link")
+    @POST("https://203.0.113.10/tru_traits/apis/get_paypal_webview_link")
     fun getPaypalWebviewLink(@FieldMap map: HashMap<String, String>): Observable<PaypalAPIResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/delete_card")
+    @POST("https://203.0.113.10/tru_traits/apis/delete_card")
     fun deleteCard(@FieldMap map: HashMap<String, String>): Observable<DeleteCardResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/edit_card")
+    @POST("https://203.0.113.10/tru_traits/apis/edit_card")
     fun editCard(@FieldMap map: HashMap<String, String>): Observable<EditCardResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/set_default_card")
+    @POST("https://203.0.113.10/tru_traits/apis/set_default_card")
     fun setDefaultCard(@FieldMap map: HashMap<String, String>): Observable<SetDefaultCardResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/add_trait")
+    @POST("https://203.0.113.10/tru_traits/apis/add_trait")
     fun addTrait(@FieldMap map: HashMap<String, String>): Observable<AddTraitResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/edit_trait")
+    @POST("https://203.0.113.10/tru_traits/apis/edit_trait")
     fun editTrait(@FieldMap map: HashMap<String, String>): Observable<EditTraitResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/remove_push")
+    @POST("https://203.0.113.10/tru_traits/apis/remove_push")
     fun removeNotification(@FieldMap map: HashMap<String, String>): Observable<RemoveNotificationResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/delete_trait")
+    @POST("https://203.0.113.10/tru_traits/apis/delete_trait")
     fun deleteTrait(@FieldMap map: HashMap<String, String>): Observable<DeleteTraitResponse>
 
-    @GET("http://203.0.113.10/tru_traits/apis/logout")
+    @GET("https://203.0.113.10/tru_traits/apis/logout")
     fun getLogout(): Observable<LogoutResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/connection_details")
+    @POST("https://203.0.113.10/tru_traits/apis/connection_details")
     fun connectionDetails(@FieldMap map: HashMap<String, String>): Observable<ConnectionDetailsResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/remove_from_connections")
+    @POST("https://203.0.113.10/tru_traits/apis/remove_from_connections")
     fun removeConnection(@FieldMap map: HashMap<String, String>): Observable<RemoveConnectionResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/report_connection")
+    @POST("https://203.0.113.10/tru_traits/apis/report_connection")
     fun reportConnection(@FieldMap map: HashMap<String, String>): Observable<ReportConnectionResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/send_connection_request")
+    @POST("https://203.0.113.10/tru_traits/apis/send_connection_request")
     fun sendConnectionRequest(@FieldMap map: HashMap<String, String>): Observable<SendConnectionRequestResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/change_password")
+    @POST("https://203.0.113.10/tru_traits/apis/change_password")
     fun changePassword(@FieldMap map: HashMap<String, String>): Observable<ChangePasswordResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/accept_connection_request")
+    @POST("https://203.0.113.10/tru_traits/apis/accept_connection_request")
     fun acceptConnectionRequest(@FieldMap map: HashMap<String, String>): Observable<AcceptConnectionRequestResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/reject_connection_request")
+    @POST("https://203.0.113.10/tru_traits/apis/reject_connection_request")
     fun rejectConnectionRequest(@FieldMap map: HashMap<String, String>): Observable<RejectConnectionRequestResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/trait_review")
+    @POST("https://203.0.113.10/tru_traits/apis/trait_review")
     fun addTraitReview(@FieldMap map: HashMap<String, String>): Observable<AddTraitReviewResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/notification_on_off")
+    @POST("https://203.0.113.10/tru_traits/apis/notification_on_off")
     fun notificationOnOff(@FieldMap map: HashMap<String, String>): Observable<NotificationOnOffResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/create_custom_trait_check_exist")
+    @POST("https://203.0.113.10/tru_traits/apis/create_custom_trait_check_exist")
     fun createCustomTraitCheckExist(@FieldMap map: HashMap<String, String>): Observable<CheckTraitExistenceResponse>
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10/tru_traits/apis/create_custom_trait")
+    @POST("https://203.0.113.10/tru_traits/apis/create_custom_trait")
     fun createCustomTrait(@FieldMap map: HashMap<String, String>): Observable<CreateCustomTraitResponse>
 
     @Multipart
-    @POST("http://203.0.113.10/tru_traits/apis/edit_profile")
+    @POST("https://203.0.113.10/tru_traits/apis/edit_profile")
     fun updateProfileWithoutImage(@PartMap map: HashMap<String, RequestBody>): Observable<EditProfileResponse>
 }

@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The code picks the screen opened on tap: "1" MainActivity, "2" TraitsActivity, "3"
         // ConnectionRequestsActivity, "4" ConnectionsActivity, anything else MainActivity.
-        if (notification_code.equals("1")) {
+        if ("1".equals(notification_code)) {
             resultIntent = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
             resultIntent.putExtra("from", "push");
 
@@ -122,21 +122,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("from", "push");
             LocalBroadcastManager.getInstance(MyFirebaseMessagingService.this).sendBroadcast(intent);
 
-        } else if (notification_code.equals("2")) {
+        } else if ("2".equals(notification_code)) {
             resultIntent = new Intent(MyFirebaseMessagingService.this, TraitsActivity.class);
             resultIntent.putExtra("from", "push");
 
             intent.putExtra("from", "push");
             LocalBroadcastManager.getInstance(MyFirebaseMessagingService.this).sendBroadcast(intent);
 
-        } else if (notification_code.equals("3")) {
+        } else if ("3".equals(notification_code)) {
             resultIntent = new Intent(MyFirebaseMessagingService.this, ConnectionRequestsActivity.class);
             resultIntent.putExtra("from", "push");
 
             intent.putExtra("from", "push");
 
             LocalBroadcastManager.getInstance(MyFirebaseMessagingService.this).sendBroadcast(intent);
-        } else if (notification_code.equals("4")) {
+        } else if ("4".equals(notification_code)) {
             resultIntent = new Intent(MyFirebaseMessagingService.this, ConnectionsActivity.class);
             resultIntent.putExtra("from", "push");
 

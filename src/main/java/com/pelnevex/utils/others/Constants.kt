@@ -2,7 +2,7 @@ package com.pelnevex.utils.others
 
 class Constants {
     companion object {
-        const val BASE_URL = "http://203.0.113.10/tru_traits/apis/"
+        const val BASE_URL = "https://203.0.113.10/tru_traits/apis/"
 
         //APIS
         const val TermsCondition = "termsconditions"
