@@ -224,7 +224,7 @@ class AddCardActivity : BaseActivity(), View.OnClickListener, Observer<RestObser
 
             if (response.data is AddCardResponse) {
 
-                val mResponse: AddCardResponse = response.data as AddCardResponse
+                val mResponse: AddCardResponse = response.data
 
                 // Only the success code closes the screen. Any other code shows the server message
                 // and keeps the form for correction.

@@ -77,7 +77,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener, Observer<Re
         when (it!!.status) {
             Status.SUCCESS -> {
                 if (it.data is ChangePasswordResponse) {
-                    val response = it.data as ChangePasswordResponse
+                    val response = it.data
                     if (response.code == Constants.success_code) {
                         showSuccessToast(mContext, response.message!!)
                         finish()

@@ -60,7 +60,7 @@ class ConnectionRequestsActivity : BaseActivity(), View.OnClickListener, Observe
         when (it!!.status) {
             Status.SUCCESS -> {
                 if (it.data is GetConnectionRequestsListResponse) {
-                    val response = it.data as GetConnectionRequestsListResponse
+                    val response = it.data
                     if (response.code == Constants.success_code) {
                         requestsList.clear()
                         requestsList.addAll(response.body)

@@ -102,7 +102,7 @@ class ConnectionsActivity : BaseActivity(), View.OnClickListener, Observer<RestO
         when (it!!.status) {
             Status.SUCCESS -> {
                 if (it.data is GetMyConnectionsListResponse) {
-                    val response = it.data as GetMyConnectionsListResponse
+                    val response = it.data
                     if (response.code == Constants.success_code) {
                         myConnectionsList.clear()
                         myConnectionsList.addAll(response.body)
@@ -118,7 +118,7 @@ class ConnectionsActivity : BaseActivity(), View.OnClickListener, Observer<RestO
                     }
                 }
                 if (it.data is GetAllConnectionsListResponse) {
-                    val response = it.data as GetAllConnectionsListResponse
+                    val response = it.data
                     if (response.code == Constants.success_code) {
                         allConnectionsList.clear()
                         allConnectionsList.addAll(response.body)
@@ -132,7 +132,7 @@ class ConnectionsActivity : BaseActivity(), View.OnClickListener, Observer<RestO
                     }
                 }
                 if (it.data is SendConnectionRequestResponse) {
-                    val response = it.data as SendConnectionRequestResponse
+                    val response = it.data
                     if (response.code == Constants.success_code) {
                         showSuccessToast(mContext, response.message!!)
                         // The adapter shows "Request Sent" for a row whose isRequestSent is 1.

@@ -275,7 +275,7 @@ class CreateBioActivity : BaseActivity(), View.OnClickListener, Observer<RestObs
         when {
             observer!!.status == Status.SUCCESS -> {
                 if (observer.data is AuthenticationResponse) {
-                    val authorizationResponse = observer.data as AuthenticationResponse
+                    val authorizationResponse = observer.data
                     // Responses whose code is missing or differs from Constants.success_code are
                     // ignored here, with no message shown.
                     if (authorizationResponse.code != null && authorizationResponse.code == Constants.success_code) {

@@ -251,7 +251,7 @@ class EditCardActivity : BaseActivity(), View.OnClickListener, Observer<RestObse
             Status.SUCCESS -> {
                 // A SUCCESS result carrying any other data type is ignored here.
                 if(it.data is EditCardResponse) {
-                    val response =  it.data as EditCardResponse
+                    val response =  it.data
                     // Only the success code closes the screen; any other code shows the server
                     // message and keeps the form open for another try.
                     if (response.code!! == Constants.success_code) {

@@ -255,7 +255,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener, Observer<RestO
         when (t!!.status) {
             Status.SUCCESS -> {
                 if (t.data is EditProfileResponse) {
-                    val response = t.data as EditProfileResponse
+                    val response = t.data
                     if (response.getCode().equals(Constants.success_code)) {
                         showSuccessToast(mContext, response.getMessage())
                         SharedPrefUtil.getInstance().saveName(response.getBody()!!.getName())

@@ -95,7 +95,7 @@ class EditTraitActivity : BaseActivity(), View.OnClickListener, Observer<RestObs
         when (it!!.status) {
             Status.SUCCESS -> {
                 if (it.data is EditTraitResponse) {
-                    val response = it.data as EditTraitResponse
+                    val response = it.data
                     // Only the success code closes the screen; any other code shows the server
                     // message and keeps the edit open for another try.
                     if (response.code!! == Constants.success_code) {

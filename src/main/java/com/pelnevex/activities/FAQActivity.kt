@@ -68,7 +68,7 @@ class FAQActivity : BaseActivity(), View.OnClickListener, Observer<RestObservabl
                 // Responses of any other type are ignored, and the list is shown only when the
                 // code matches success_code.
                 if (it.data is FaqListResponse) {
-                    val response = it.data as FaqListResponse
+                    val response = it.data
                     if (response.code!! == Constants.success_code) {
                         showSuccessToast(mContext,response.message!!)
                         setFAQAdapter(response.body)

@@ -83,7 +83,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener,
     override fun onChanged(data: RestObservable?) {
         when (data!!.status) {
             Status.SUCCESS -> if (data.data is ForgotPasswordResponse){
-                val mData = data.data as ForgotPasswordResponse
+                val mData = data.data
                 // A SUCCESS status can still carry a non-"200" code. Only "200" goes on to login;
                 // any other code shows the server's message.
                 if (mData.code!! == "200"){

@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.view.Gravity
@@ -227,7 +226,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer<RestObservab
         // A transparent window lets the layout's own background shape show instead of the default
         // dialog frame.
         logoutDialog.window!!.setBackgroundDrawable(
-            ColorDrawable(Color.TRANSPARENT) as Drawable
+            ColorDrawable(Color.TRANSPARENT)
         )
 
         logoutDialog.findViewById<AvenirSemiBoldTextView>(R.id.tv_yes)
@@ -375,7 +374,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, Observer<RestObservab
     override fun onChanged(it: RestObservable?) {
         if (it!!.status == Status.SUCCESS) {
             if (it.data is LogoutResponse) {
-                val response = it.data as LogoutResponse
+                val response = it.data
                 val code = response.code
 
                 // A null code throws here rather than being treated as a failure.

@@ -265,7 +265,7 @@ class ManageCardsActivity : BaseActivity(), View.OnClickListener, Observer<RestO
     override fun onChanged(it: RestObservable?) {
         if (it!!.status == Status.SUCCESS) {
             if (it.data is GetCardListResponse) {
-                val responseData = it.data as GetCardListResponse
+                val responseData = it.data
                 // The list response is checked against the literal "200". The delete and
                 // set-default responses use Constants.success_code.
                 if (responseData.code!!.equals("200")) {
@@ -290,7 +290,7 @@ class ManageCardsActivity : BaseActivity(), View.OnClickListener, Observer<RestO
             }
 
             if (it.data is DeleteCardResponse) {
-                val responseData = it.data as DeleteCardResponse
+                val responseData = it.data
                 Log.e("deleteCardResponseCode", responseData.code.toString())
                 if (responseData.code!!.equals(Constants.success_code)) {
                     showSuccessToast(mContext, responseData.message!!)
@@ -316,7 +316,7 @@ class ManageCardsActivity : BaseActivity(), View.OnClickListener, Observer<RestO
             }
 
             if (it.data is SetDefaultCardResponse) {
-                val responseData = it.data as SetDefaultCardResponse
+                val responseData = it.data
                 if (responseData.code!!.equals(Constants.success_code)) {
                     showSuccessToast(mContext, responseData.message!!)
                     if (from.equals("Payment")) {

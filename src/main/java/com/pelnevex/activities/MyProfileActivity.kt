@@ -345,7 +345,7 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, Observer<RestObs
             observable.status === Status.SUCCESS -> {
 
                 if (observable.data is GetProfileResponse) {
-                    val profileResponse: GetProfileResponse = observable.data as GetProfileResponse
+                    val profileResponse: GetProfileResponse = observable.data
                     if (profileResponse.code!! == Constants.success_code) {
                         // A successful reply must carry id, imageName, phone and countryCode. A
                         // null in any of them throws. They are kept in fields because the edit
@@ -369,7 +369,7 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, Observer<RestObs
                 }
                 if (observable.data is GetMyTraitsPostListResponse) {
                     val myTraitsPostResponse: GetMyTraitsPostListResponse =
-                        observable.data as GetMyTraitsPostListResponse
+                        observable.data
                     if (myTraitsPostResponse.code!! == Constants.success_code) {
                         // The list is refilled in place rather than replaced. The adapter and the
                         // delete path both rely on this one instance.
@@ -389,7 +389,7 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, Observer<RestObs
                 }
                 if (observable.data is DeleteTraitResponse) {
                     val deleteTraitResponse: DeleteTraitResponse =
-                        observable.data as DeleteTraitResponse
+                        observable.data
                     Log.e("deleteTraitResponse", deleteTraitResponse.code.toString())
                     if (deleteTraitResponse.code!! == Constants.success_code) {
                         showSuccessToast(mContext, deleteTraitResponse.message!!)

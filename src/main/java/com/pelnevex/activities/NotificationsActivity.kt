@@ -110,7 +110,7 @@ class NotificationsActivity : BaseActivity(), View.OnClickListener, Observer<Res
         when (it!!.status) {
             Status.SUCCESS -> {
                 if (it.data is NotificationListResponse) {
-                    val response = it.data as NotificationListResponse
+                    val response = it.data
                     if (response.code == Constants.success_code) {
                         notificationList.clear()
                         notificationList.addAll(response.body)
@@ -124,7 +124,7 @@ class NotificationsActivity : BaseActivity(), View.OnClickListener, Observer<Res
                     }
                 }
                 if (it.data is RemoveNotificationResponse) {
-                    val response = it.data as RemoveNotificationResponse
+                    val response = it.data
                     if (response.code == Constants.success_code) {
                         showSuccessToast(mContext, response.message!!)
                         // The shown (possibly searched) list and the full list both lose the row.

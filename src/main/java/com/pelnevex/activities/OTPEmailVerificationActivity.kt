@@ -73,7 +73,7 @@ class OTPEmailVerificationActivity : BaseActivity(), View.OnClickListener, Obser
             observable!!.status == Status.SUCCESS -> {
                 // Successful results carrying any other data type are ignored.
                 if (observable.data is ForgotPasswordResponse) {
-                    val mVerification = observable.data as ForgotPasswordResponse
+                    val mVerification = observable.data
 
                     // The code is compared as a string; any value other than "200" shows the
                     // server's message and leaves this screen open.

@@ -164,7 +164,7 @@ class OtherUserDetailsActivity : BaseActivity(), View.OnClickListener, Observer<
         when {
             it!!.status == Status.SUCCESS -> {
                 if (it.data is AcceptConnectionRequestResponse) {
-                    val data = it.data as AcceptConnectionRequestResponse
+                    val data = it.data
                     when (data.code!!) {
                         Constants.success_code -> {
                             showSuccessToast(mContext, data.message!!)
@@ -184,7 +184,7 @@ class OtherUserDetailsActivity : BaseActivity(), View.OnClickListener, Observer<
 
                 }
                 if (it.data is RejectConnectionRequestResponse) {
-                    val data = it.data as RejectConnectionRequestResponse
+                    val data = it.data
                     when (data.code!!) {
                         Constants.success_code -> {
                             showSuccessToast(mContext, data.message!!)

@@ -268,7 +268,7 @@ class OtherUserTraitsActivity : BaseActivity(), View.OnClickListener, Observer<R
     override fun onChanged(observable: RestObservable?) {
         if (observable!!.status == Status.SUCCESS) {
             if (observable.data is ReportConnectionResponse) {
-                val reportConnectionResponse = observable.data as ReportConnectionResponse
+                val reportConnectionResponse = observable.data
 
                 val code = reportConnectionResponse.code
 
@@ -286,7 +286,7 @@ class OtherUserTraitsActivity : BaseActivity(), View.OnClickListener, Observer<R
             }
 
             if (observable.data is RemoveConnectionResponse) {
-                val removeConnectionResponse = observable.data as RemoveConnectionResponse
+                val removeConnectionResponse = observable.data
 
                 val code = removeConnectionResponse.code
 
@@ -306,7 +306,7 @@ class OtherUserTraitsActivity : BaseActivity(), View.OnClickListener, Observer<R
             }
 
             if (observable.data is ConnectionDetailsResponse) {
-                val connectionDetailsResponse = observable.data as ConnectionDetailsResponse
+                val connectionDetailsResponse = observable.data
 
                 val code = connectionDetailsResponse.code
                 if (code!! == Constants.success_code) {

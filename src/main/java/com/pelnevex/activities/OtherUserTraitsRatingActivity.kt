@@ -126,7 +126,7 @@ class OtherUserTraitsRatingActivity : BaseActivity(), View.OnClickListener,
         // shared mResponse are ignored.
         if (it.status == Status.SUCCESS) {
             if(it.data is AddTraitReviewResponse) {
-                val addTraitReviewResponse = it.data as AddTraitReviewResponse
+                val addTraitReviewResponse = it.data
                 Log.e("addTraitReviewResponse", addTraitReviewResponse.code.toString())
                 // The activity closes only when the server code matches success_code; any other
                 // code keeps the screen open and shows the server message.

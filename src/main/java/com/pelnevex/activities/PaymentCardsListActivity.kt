@@ -323,7 +323,7 @@ class PaymentCardsListActivity : BaseActivity(), View.OnClickListener, Observer<
 
             if (it.data is GetCardListResponse) {
 
-                val mResponse = it.data as GetCardListResponse
+                val mResponse = it.data
 
                 val code = mResponse.code
 
@@ -378,7 +378,7 @@ class PaymentCardsListActivity : BaseActivity(), View.OnClickListener, Observer<
 
             if (it.data is CheckTraitExistenceResponse) {
 
-                val mResponse = it.data as CheckTraitExistenceResponse
+                val mResponse = it.data
 
                 val code = mResponse.code
 
@@ -401,7 +401,7 @@ class PaymentCardsListActivity : BaseActivity(), View.OnClickListener, Observer<
 
             if (it.data is CreateCustomTraitResponse) {
 
-                val mResponse = it.data as CreateCustomTraitResponse
+                val mResponse = it.data
 
                 val code = mResponse.code
 
@@ -412,7 +412,7 @@ class PaymentCardsListActivity : BaseActivity(), View.OnClickListener, Observer<
 
             if (it.data is PaypalAPIResponse) {
 
-                val mResponse = it.data as PaypalAPIResponse
+                val mResponse = it.data
 
                 val code = mResponse.code
 

@@ -81,7 +81,7 @@ class PaymentHistoryActivity : BaseActivity(), View.OnClickListener,
             // Only a PaymentHistoryListResponse is handled; other SUCCESS payloads on mResponse
             // are ignored.
             if(it.data is PaymentHistoryListResponse) {
-                val paymentHistoryListResponse = it.data as PaymentHistoryListResponse
+                val paymentHistoryListResponse = it.data
                 if (paymentHistoryListResponse.code!! == Constants.success_code) {
                     showSuccessToast(mContext, paymentHistoryListResponse.message!!)
                     // Clearing before addAll makes each response replace the list, so repeat

@@ -142,7 +142,7 @@ class SelectTraitsActivity : BaseActivity(), View.OnClickListener, Observer<Rest
     override fun onChanged(observable: RestObservable?) {
         if (observable!!.status == Status.SUCCESS) {
             if (observable.data is GetFreeTraitsListResponse) {
-                var body = observable.data as GetFreeTraitsListResponse
+                var body = observable.data
                 var code = body.code!!
                 if (code == Constants.success_code) {
                     showSuccessToast(mContext, body.message!!)
@@ -187,7 +187,7 @@ class SelectTraitsActivity : BaseActivity(), View.OnClickListener, Observer<Rest
             }
 
             if (observable.data is AddTraitResponse) {
-                var body = observable.data as AddTraitResponse
+                var body = observable.data
                 var code = body.code!!
                 if (code == Constants.success_code) {
                     showSuccessToast(mContext, body.message!!)

@@ -235,7 +235,7 @@ class TraitDetailsActivity : BaseActivity(), View.OnClickListener, Observer<Rest
                 // The shared response may carry other response types, so only DeleteTraitResponse
                 // is handled on success.
                 if (mResponse.data is DeleteTraitResponse) {
-                    val deleteTraitResponse = mResponse.data as DeleteTraitResponse
+                    val deleteTraitResponse = mResponse.data
                     Log.e("deleteTraitResponse", deleteTraitResponse.code.toString())
                     // Only the server success code closes this screen. Any other code shows the
                     // server message and keeps the user here.

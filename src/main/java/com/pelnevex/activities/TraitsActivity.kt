@@ -337,7 +337,7 @@ class TraitsActivity : BaseActivity(), View.OnClickListener, Observer<RestObserv
             Status.SUCCESS -> {
 
                 if (it.data is GetMyTraitsPostListResponse){
-                    val myTraitsListRes = it.data as GetMyTraitsPostListResponse
+                    val myTraitsListRes = it.data
 
                     // A null code or message throws here, and so does a null body on success.
                     if (myTraitsListRes.code!! == Constants.success_code) {
@@ -376,7 +376,7 @@ class TraitsActivity : BaseActivity(), View.OnClickListener, Observer<RestObserv
                     }
                 }
                 if (it.data is DeleteTraitResponse){
-                    val deleteTraitResponse = it.data as DeleteTraitResponse
+                    val deleteTraitResponse = it.data
                     Log.e("deleteTraitResponse", deleteTraitResponse.code.toString())
                     if (deleteTraitResponse.code!! == Constants.success_code) {
                         showSuccessToast(mContext, deleteTraitResponse.message!!)

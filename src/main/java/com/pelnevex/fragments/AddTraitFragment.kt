@@ -159,7 +159,7 @@ class AddTraitFragment : BaseFragment(), View.OnClickListener, Observer<RestObse
             Status.SUCCESS -> {
                 // Successful data of any other type is ignored, leaving both counts unchanged.
                 if (it.data is GetMyTraitsPostListResponse) {
-                    var response = it.data as GetMyTraitsPostListResponse
+                    var response = it.data
                     if (response.code!! == Constants. success_code) {
                         showSuccessToast(response.message!!)
                         // Only the first element of body is read, for both counts; an empty body

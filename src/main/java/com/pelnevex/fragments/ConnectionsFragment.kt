@@ -177,7 +177,7 @@ class ConnectionsFragment : BaseFragment(), View.OnClickListener, Observer<RestO
             restObservable!!.status == Status.SUCCESS -> {
                 when (restObservable.data) {
                     is GetMyConnectionsListResponse -> {
-                        val getMyConnectionsListResponse = (restObservable.data) as GetMyConnectionsListResponse
+                        val getMyConnectionsListResponse = restObservable.data
                         // A response whose code differs from the success code shows the server
                         // message and leaves the current list and views unchanged.
                         if (getMyConnectionsListResponse.code!!.equals(Constants.success_code)) {

@@ -556,7 +556,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer<RestObservab
     override fun onChanged(restObservable: RestObservable?) {
         if (restObservable!!.status == Status.SUCCESS) {
             if (restObservable.data is HomeListResponse) {
-                val data = restObservable.data as HomeListResponse
+                val data = restObservable.data
                 // The null assertion throws if the response has no code. Any code other than
                 // Constants.success_code shows the server message instead.
                 if (data.code!! == Constants.success_code) {
@@ -660,7 +660,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer<RestObservab
                 }
             }
             if (restObservable.data is AddTraitResponse) {
-                val data = restObservable.data as AddTraitResponse
+                val data = restObservable.data
                 if (data.code!! == Constants.success_code) {
                     showSuccessToast(data.message!!)
                     // This closes the View All popup whether the add succeeded or not. The thanks
@@ -674,14 +674,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer<RestObservab
                 }
             }
             if (restObservable.data is GetMyTraitsPostListResponse) {
-                val data = restObservable.data as GetMyTraitsPostListResponse
+                val data = restObservable.data
                 if (data.code!! == Constants.success_code) {
                     showSuccessToast(data.message!!)
 
                     //--------variables for count
                     if (data.body.isNotEmpty()) {
-                        totalMyConnections = (data.body[0] as GetMyTraitsPostListResponse.Body).connectionsCount
-                        previousTraitRating = (data.body[0] as GetMyTraitsPostListResponse.Body).ratingCount
+                        totalMyConnections = data.body[0].connectionsCount
+                        previousTraitRating = data.body[0].ratingCount
                     }
                     Log.e("totalMyConnections", totalMyConnections.toString())
                     Log.e("previousTraitRating", previousTraitRating.toString())
