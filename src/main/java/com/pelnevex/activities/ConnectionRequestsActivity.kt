@@ -39,7 +39,7 @@ class ConnectionRequestsActivity : BaseActivity(), View.OnClickListener, Observe
     // Reloads on every return, so a request accepted or declined on the details screen leaves the list.
     override fun onResume() {
         super.onResume()
-        if (MyApplication.getnstance().checkIfHasNetwork()) {
+        if (MyApplication.getInstance().checkIfHasNetwork()) {
             viewModel.getConnectionRequestsApi(this, true)
         } else {
             showAlerterRed(getString(R.string.no_internet))

@@ -67,7 +67,7 @@ class ConnectionsActivity : BaseActivity(), View.OnClickListener, Observer<RestO
     }
 
     private fun getMyConnectionsApi() {
-        if (MyApplication.getnstance().checkIfHasNetwork()) {
+        if (MyApplication.getInstance().checkIfHasNetwork()) {
             viewModel.getMyConnectionsApi(this, true)
             viewModel.mResponse.observe(this, this)
         } else {
@@ -81,7 +81,7 @@ class ConnectionsActivity : BaseActivity(), View.OnClickListener, Observer<RestO
     }
 
     fun sendRequestAPI(tv: TextView, position: Int, id: String) {
-        if (MyApplication.getnstance().checkIfHasNetwork()) {
+        if (MyApplication.getInstance().checkIfHasNetwork()) {
             requestPosition = position
             val map = HashMap<String, String>()
             map["user_id"] = id

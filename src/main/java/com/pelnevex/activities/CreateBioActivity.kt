@@ -286,7 +286,7 @@ class CreateBioActivity : BaseActivity(), View.OnClickListener, Observer<RestObs
                         if (socialId == "" && socialId.length == 0) {
                             accountCreateDailogMethod()
                         } else {
-                            MyApplication.getnstance().setString(Constants.authKey, authorizationResponse.body!!.authorizationKey!!)
+                            MyApplication.getInstance().setString(Constants.authKey, authorizationResponse.body!!.authorizationKey!!)
                             MyApplication.getInstance()!!.setString(Constants.userData, modelToString(authorizationResponse.body!!))
                             SharedPrefUtil.getInstance().setLogin(true)
                             SharedPrefUtil.getInstance().saveAuthToken(authorizationResponse.body!!.authorizationKey)

@@ -39,7 +39,7 @@ class FAQActivity : BaseActivity(), View.OnClickListener, Observer<RestObservabl
     private fun FAQApi() {
         // When offline, no request is made and no observer is registered, so the list stays empty
         // and only the failure alert appears.
-        if (MyApplication.getnstance().checkIfHasNetwork()) {
+        if (MyApplication.getInstance().checkIfHasNetwork()) {
             viewModel.getFaqList(this, true)
             viewModel.mResponse.observe(this, this)
         } else {

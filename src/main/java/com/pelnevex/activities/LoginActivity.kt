@@ -229,7 +229,7 @@ class LoginActivity : BaseActivitySocial(), View.OnClickListener, Observer<RestO
                 val authenticationResponse = observable.data as AuthenticationResponse?
                 if (authenticationResponse!!.code != null && authenticationResponse!!.code == Constants.success_code) {
                     if (authenticationResponse.body!!.isEmailConfirmed == "1"){
-                        MyApplication.getnstance().setString(Constants.authKey, authenticationResponse.body!!.authorizationKey!!)
+                        MyApplication.getInstance().setString(Constants.authKey, authenticationResponse.body!!.authorizationKey!!)
                         MyApplication.getInstance()!!.setString(Constants.userData, modelToString(authenticationResponse.body!!))
                         SharedPrefUtil.getInstance().setLogin(true)
                         SharedPrefUtil.getInstance().saveAuthToken(authenticationResponse.body!!.authorizationKey)
@@ -262,7 +262,7 @@ class LoginActivity : BaseActivitySocial(), View.OnClickListener, Observer<RestO
                         startActivity(intent)
                     } else {
                         MyApplication.getInstance()!!.setString(Constants.userData, modelToString(socialLoginResponse.body!!))
-                        MyApplication.getnstance().setString(Constants.authKey, socialLoginResponse.body!!.authorizationKey!!)
+                        MyApplication.getInstance().setString(Constants.authKey, socialLoginResponse.body!!.authorizationKey!!)
                         showSuccessToast(mContext, socialLoginResponse.message!!)
                         SharedPrefUtil.getInstance().setLogin(true)
                         SharedPrefUtil.getInstance().saveImage(socialLoginResponse.body!!.imageName)

@@ -65,7 +65,7 @@ class NotificationsActivity : BaseActivity(), View.OnClickListener, Observer<Res
     }
 
     private fun notificationListApi() {
-        if (MyApplication.getnstance().checkIfHasNetwork()) {
+        if (MyApplication.getInstance().checkIfHasNetwork()) {
             viewModel.notificationListApi(this, true)
             viewModel.mResponse.observe(this, this)
         } else {
@@ -87,7 +87,7 @@ class NotificationsActivity : BaseActivity(), View.OnClickListener, Observer<Res
 
         layout.tv_remove_notification.setOnClickListener {
             removeNotificationPopup.dismiss()
-            if (MyApplication.getnstance().checkIfHasNetwork()) {
+            if (MyApplication.getInstance().checkIfHasNetwork()) {
                 removePosition = position
                 val map = HashMap<String, String>()
                 map["notification_id"] = id

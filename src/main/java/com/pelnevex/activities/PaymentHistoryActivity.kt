@@ -50,7 +50,7 @@ class PaymentHistoryActivity : BaseActivity(), View.OnClickListener,
 
     private fun paymentHistoryListApi() {
         // When offline, no request is sent and no observer is attached, so onChanged never runs.
-        if(MyApplication.getnstance().checkIfHasNetwork()) {
+        if(MyApplication.getInstance().checkIfHasNetwork()) {
             viewModel.paymentHistoryList(this, true)
             viewModel.mResponse.observe(this, this)
         }

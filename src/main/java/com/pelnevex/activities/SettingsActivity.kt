@@ -131,7 +131,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, Observer<RestObse
                     if (mCode == "200") {
                         // The auth key is replaced from the response before the status is read; a
                         // null body or key throws.
-                        MyApplication.getnstance().setString(
+                        MyApplication.getInstance().setString(
                             Constants.authKey,
                             mResponse.getBody()!!.getAuthorizationKey()!!
                         )

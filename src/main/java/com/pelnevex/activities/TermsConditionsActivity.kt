@@ -38,7 +38,7 @@ class TermsConditionsActivity : BaseActivity(), View.OnClickListener, Observer<R
     }
 
     private fun termsConditionsApi() {
-        if (MyApplication.getnstance().checkIfHasNetwork()) {
+        if (MyApplication.getInstance().checkIfHasNetwork()) {
             // CMS type "1" is the terms page; "2" is the privacy policy.
             val map = HashMap<String, String>()
             map["type"] = "1"

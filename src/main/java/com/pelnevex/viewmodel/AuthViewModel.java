@@ -23,7 +23,7 @@ import okhttp3.RequestBody;
  */
 public class AuthViewModel extends ViewModel {
 
-    private final RestApiInterface restApiInterface = MyApplication.getnstance().provideAuthservice();
+    private final RestApiInterface restApiInterface = MyApplication.getInstance().provideAuthservice();
     private final MutableLiveData<RestObservable> mResponse = new MutableLiveData<>();
 
     public MutableLiveData<RestObservable> getMResponse() {

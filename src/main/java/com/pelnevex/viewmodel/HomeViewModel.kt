@@ -32,7 +32,7 @@ class HomeViewModel : ViewModel() {
      * Resolved once when the ViewModel is built. All calls in this instance then share this
      * service.
      */
-    val restApiInterface: RestApiInterface = MyApplication.getnstance().provideAuthservice()
+    val restApiInterface: RestApiInterface = MyApplication.getInstance().provideAuthservice()
     /**
      * All requests write into this one LiveData, so overlapping calls overwrite each other and
      * observers see only the latest state. Observers tell results apart by the response type

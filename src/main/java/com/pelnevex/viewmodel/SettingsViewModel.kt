@@ -22,7 +22,7 @@ import java.util.HashMap
  */
 class SettingsViewModel : ViewModel() {
 
-    val restApiInterface: RestApiInterface = MyApplication.getnstance().provideAuthservice()
+    val restApiInterface: RestApiInterface = MyApplication.getInstance().provideAuthservice()
     var mResponse = MutableLiveData<RestObservable>()
 
     fun getCardsList(activity: Activity, isLoad: Boolean) = run(activity, isLoad, restApiInterface.getCardList())

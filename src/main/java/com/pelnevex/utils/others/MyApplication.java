@@ -28,10 +28,6 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public static MyApplication getnstance() {
-        return instance;
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
