@@ -147,15 +147,15 @@ class ShareAppActivity : BaseActivity(), View.OnClickListener {
             }
             //Action while clicking ON 'MESSENGER'
             R.id.tv_messenger ->{
-                var intent_whatsapp2 = Intent()
-                intent_whatsapp2.action = Intent.ACTION_SEND
-                intent_whatsapp2.putExtra(Intent.EXTRA_TEXT, "Pelnevex.. social rating app.\nKnow your personal trait and receive honest feedback from your social network. "+findViewById<AvenirRegularTextView>(R.id.tv_playstore_link).text.toString().trim())
-                intent_whatsapp2.type = "text/plain"
+                var intent_messenger = Intent()
+                intent_messenger.action = Intent.ACTION_SEND
+                intent_messenger.putExtra(Intent.EXTRA_TEXT, "Pelnevex.. social rating app.\nKnow your personal trait and receive honest feedback from your social network. "+findViewById<AvenirRegularTextView>(R.id.tv_playstore_link).text.toString().trim())
+                intent_messenger.type = "text/plain"
                 // Pinning the package means only Messenger can take the intent. If it is missing,
                 // startActivity throws and the catch below shows an error toast instead.
-                intent_whatsapp2.setPackage("com.facebook.orca")
+                intent_messenger.setPackage("com.facebook.orca")
                 try {
-                    startActivity(intent_whatsapp2)
+                    startActivity(intent_messenger)
                 }
                 catch (e: Exception) {
                     e.printStackTrace()

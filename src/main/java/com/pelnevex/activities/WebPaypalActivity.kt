@@ -31,9 +31,9 @@ class WebPaypalActivity : BaseActivity() {
         webview!!.webViewClient = MyWebViewClient(this, transID)
     }
 
-    class MyWebViewClient(mDelegate: WebPaypalActivity, transIDs: String) : WebViewClient() {
+    class MyWebViewClient(mDelegate: WebPaypalActivity, transID: String) : WebViewClient() {
         var mDelegate: WebPaypalActivity = mDelegate
-        var transI:String = transIDs
+        var transID: String = transID
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             view.loadUrl(url)
@@ -52,7 +52,7 @@ class WebPaypalActivity : BaseActivity() {
                 TastyToast.makeText(mDelegate,"Due to some technical reason payment failed",TastyToast.LENGTH_SHORT,TastyToast.ERROR)
             }else if (url.contains("tru_traits/ReturnUrl")){
                 val resultIntent = Intent()
-                resultIntent.putExtra("transaction_id", transI)
+                resultIntent.putExtra("transaction_id", transID)
                 mDelegate.setResult(Activity.RESULT_OK, resultIntent)
                 mDelegate.finish()
             }

@@ -83,7 +83,7 @@ class AllConnectionsAdapter(val context: Context?, allConnectionsList: ArrayList
 
     }
 
-    fun filter(charText: String,nobooking: RelativeLayout) {
+    fun filter(charText: String,noConnection: RelativeLayout) {
         var charText = charText
         charText = charText.toLowerCase()
         val newList = java.util.ArrayList<GetAllConnectionsListResponse.Body>()
@@ -100,9 +100,9 @@ class AllConnectionsAdapter(val context: Context?, allConnectionsList: ArrayList
         allConnectionsList = newList
         notifyDataSetChanged()
         if (allConnectionsList.isEmpty()){
-            nobooking.visibility = View.VISIBLE
+            noConnection.visibility = View.VISIBLE
         }else{
-            nobooking.visibility = View.GONE
+            noConnection.visibility = View.GONE
         }
     }
 }

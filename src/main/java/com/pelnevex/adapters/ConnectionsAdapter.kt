@@ -96,7 +96,7 @@ class ConnectionsAdapter(val context: Context?, internal var myConnectionsList: 
        templist = myConnectionsList
    }
 
-    fun filter(charText: String, nobooking: RelativeLayout) {
+    fun filter(charText: String, noConnection: RelativeLayout) {
         var charText = charText
         charText = charText.toLowerCase()
        var list = ArrayList<GetMyConnectionsListResponse.Body>()
@@ -116,10 +116,10 @@ class ConnectionsAdapter(val context: Context?, internal var myConnectionsList: 
         // This checks the full list rather than the result, so the empty view shows only when
         // there are no connections at all, not when a search finds nothing.
         if(templist.isEmpty()){
-            nobooking.visibility = View.VISIBLE
+            noConnection.visibility = View.VISIBLE
 
         }else{
-            nobooking.visibility = View.GONE
+            noConnection.visibility = View.GONE
 
         }
     }

@@ -95,7 +95,7 @@ class ConnectionsFragmentsAdapter(val context: Context?, internal var myConnecti
        templist = myConnectionsList
    }
 
-    fun filter(charText: String, nobooking: RelativeLayout) {
+    fun filter(charText: String, noConnection: RelativeLayout) {
         var charText = charText
         charText = charText.toLowerCase()
         var list = ArrayList<GetMyConnectionsListResponse.Body>()
@@ -114,10 +114,10 @@ class ConnectionsFragmentsAdapter(val context: Context?, internal var myConnecti
         this.notifyDataSetChanged()
         // The full list decides this, so a search with no matches leaves the empty view hidden.
         if(templist.isEmpty()){
-            nobooking.visibility = View.VISIBLE
+            noConnection.visibility = View.VISIBLE
 
         }else{
-            nobooking.visibility = View.GONE
+            noConnection.visibility = View.GONE
 
         }
     }

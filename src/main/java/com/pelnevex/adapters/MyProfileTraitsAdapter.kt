@@ -38,7 +38,7 @@ class MyProfileTraitsAdapter(
         // Context is nullable in the constructor but must be non-null once rows are bound, since
         // !! throws here and in the click handler.
         holder.tvCreatedDate.text =
-            context!!.getString(R.string.created_on) + " " + CommonMethods.convertTimeStampToDate2(
+            context!!.getString(R.string.created_on) + " " + CommonMethods.convertTimeStampToDate(
                 myTraitsList[position].createdAt.toLong()
             )
 

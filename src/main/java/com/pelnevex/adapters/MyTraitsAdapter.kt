@@ -31,13 +31,13 @@ class MyTraitsAdapter(val context: Context?, internal var getMyTraitsList: Array
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyTraitsAdapter.MyTraitsHolder {
         val inflater = LayoutInflater.from(context)
         // attachToRoot is false because RecyclerView attaches the item view itself.
-        val v1 = inflater.inflate(R.layout.my_traits_card, parent, false)
-        return MyTraitsHolder(v1)
+        val view = inflater.inflate(R.layout.my_traits_card, parent, false)
+        return MyTraitsHolder(view)
     }
 
     override fun onBindViewHolder(holder: MyTraitsAdapter.MyTraitsHolder, position: Int) {
         holder.bindItems(getMyTraitsList[position])
-        holder.tvCreatedDate.setText(context!!.getString(R.string.created_on) + " " + CommonMethods.convertTimeStampToDate2(getMyTraitsList[position].createdAt.toLong()))
+        holder.tvCreatedDate.setText(context!!.getString(R.string.created_on) + " " + CommonMethods.convertTimeStampToDate(getMyTraitsList[position].createdAt.toLong()))
         holder.tvTraitName.setText(getMyTraitsList[position].trait.name)
 
 
@@ -84,7 +84,7 @@ class MyTraitsAdapter(val context: Context?, internal var getMyTraitsList: Array
         return getMyTraitsList.size
     }
 
-    fun filter(charText: String, nobooking: LinearLayout) {
+    fun filter(charText: String, noTrait: LinearLayout) {
         var charText = charText
         // Both sides are lowercased, so matching ignores case, e.g. "lead" matches "Leadership".
         charText = charText.toLowerCase()
@@ -104,9 +104,9 @@ class MyTraitsAdapter(val context: Context?, internal var getMyTraitsList: Array
         getMyTraitsList = list
         notifyDataSetChanged()
         if (list.isEmpty()) {
-            nobooking.visibility = View.VISIBLE
+            noTrait.visibility = View.VISIBLE
         } else {
-            nobooking.visibility = View.GONE
+            noTrait.visibility = View.GONE
         }
     }
 

@@ -47,7 +47,7 @@ class NotificationsAdapter(
     }
 
     // Filters notifications by title
-    fun searchNotification(charText:String,nobooking:TextView) {
+    fun searchNotification(charText:String,noNotification:TextView) {
         var charText = charText
         // The query and each title are both lowercased, so matching ignores case.
         charText = charText.toLowerCase()
@@ -67,9 +67,9 @@ class NotificationsAdapter(
         notificationList = list
         notifyDataSetChanged()
         if (list.isEmpty()) {
-            nobooking.visibility = View.VISIBLE
+            noNotification.visibility = View.VISIBLE
         } else {
-            nobooking.visibility = View.GONE
+            noNotification.visibility = View.GONE
         }
     }
 

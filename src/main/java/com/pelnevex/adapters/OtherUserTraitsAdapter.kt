@@ -74,7 +74,7 @@ class OtherUserTraitsAdapter(
            }
             // trait must be non-null here, and createdAt must be non-null on the next line.
             tvTraitName.text = traitList.trait!!.name
-            tvCreatedDate.text = "Created On: "+CommonMethods.convertTimeStampToDate2(traitList.createdAt!!.toLong())
+            tvCreatedDate.text = "Created On: "+CommonMethods.convertTimeStampToDate(traitList.createdAt!!.toLong())
         }
     }
 }

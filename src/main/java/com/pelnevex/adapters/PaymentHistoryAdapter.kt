@@ -54,7 +54,7 @@ class  PaymentHistoryAdapter(val context: Context?,internal var paymentHistoryLi
             // The payment method label is always "Card", whatever the record holds.
             tvPaymentMethod.text="Payment Method: Card"
             // createdAt is turned into a Long before being formatted as a date.
-            tvPaymentDate.text="Payment: "+CommonMethods.convertTimeStampToDate2(paymentHistoryList.createdAt.toLong())
+            tvPaymentDate.text="Payment: "+CommonMethods.convertTimeStampToDate(paymentHistoryList.createdAt.toLong())
             tvTransactionId.text="transactionId: "+paymentHistoryList.trasactionId
         }
 

@@ -27,7 +27,7 @@ object CommonMethods {
         CardTypeModel("5[1-5]|2[2-7]", "1", "MasterCard")
     )
 
-    fun convertTimeStampToDate2(time: Long): String =
+    fun convertTimeStampToDate(time: Long): String =
         SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(Date(time * 1000))
 
     fun getNotificationTime(time: Long): String {
@@ -40,7 +40,7 @@ object CommonMethods {
             hours < 1 -> "$minutes min ago"
             days < 1 -> if (hours == 1L) "1 hour ago" else "$hours hours ago"
             days < 7 -> if (days == 1L) "1 day ago" else "$days days ago"
-            else -> convertTimeStampToDate2(time)
+            else -> convertTimeStampToDate(time)
         }
     }
 }
