@@ -127,7 +127,6 @@ class EditCardActivity : BaseActivity(), View.OnClickListener, Observer<RestObse
 
             override fun onTextChanged(s: CharSequence?, start: Int,
                                        before: Int, count: Int) {
-                val count = s.toString().length
 
                 // This also runs while text changes, so clearing the field drops the type and icon
                 // even before afterTextChanged.

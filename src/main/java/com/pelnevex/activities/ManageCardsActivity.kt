@@ -96,8 +96,7 @@ class ManageCardsActivity : BaseActivity(), View.OnClickListener, Observer<RestO
             // therefore tells the results apart by the type of the data.
             viewModel.mResponse.observe(this, this)
         } else {
-            val d = (resources.getString(R.string.no_internet))
-            showAlerterRed(d)
+            showAlerterRed(resources.getString(R.string.no_internet))
         }
     }
 
@@ -108,8 +107,7 @@ class ManageCardsActivity : BaseActivity(), View.OnClickListener, Observer<RestO
             viewModel.deleteCard(this, true, map)
             viewModel.mResponse.observe(this, this)
         } else {
-            val d = (resources.getString(R.string.no_internet))
-            showAlerterRed(d)
+            showAlerterRed(resources.getString(R.string.no_internet))
         }
     }
 
@@ -137,8 +135,7 @@ class ManageCardsActivity : BaseActivity(), View.OnClickListener, Observer<RestO
                 }
             }
         } else {
-            val d = (resources.getString(R.string.no_internet))
-            showAlerterRed(d)
+            showAlerterRed(resources.getString(R.string.no_internet))
         }
     }
 
@@ -167,7 +164,6 @@ class ManageCardsActivity : BaseActivity(), View.OnClickListener, Observer<RestO
         pos = position
         val layout: View = layoutInflater.inflate(R.layout.edit_remove_trait_menu_popup, null)
         anchorview.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-        val rootWidth: Int = anchorview.measuredWidth
         editRemoveCardPopup = PopupWindow(anchorview.context)
         editRemoveCardPopup.setContentView(layout)
         editRemoveCardPopup.width = WindowManager.LayoutParams.WRAP_CONTENT

@@ -119,7 +119,6 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, Observer<RestObs
             null
         )
         anchorview.measure(0, 0)
-        val measuredWidth = anchorview.measuredWidth
         editRemoveTraitPopup =
             PopupWindow(anchorview.context)
 
@@ -183,7 +182,6 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, Observer<RestObs
             null
         )
         anchorview.measure(0, 0)
-        val measuredWidth = anchorview.measuredWidth
         shareProfilePopup =
             PopupWindow(anchorview.context)
 

@@ -152,7 +152,6 @@ class OtherUserTraitsActivity : BaseActivity(), View.OnClickListener, Observer<R
 
         anchorview.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
 
-        val popup_width = anchorview.measuredWidth
         reportRemoveConnectionPopup = PopupWindow(anchorview.context)
         reportRemoveConnectionPopup.contentView = layout
         reportRemoveConnectionPopup.width = WindowManager.LayoutParams.WRAP_CONTENT

@@ -138,7 +138,6 @@ class TraitDetailsActivity : BaseActivity(), View.OnClickListener, Observer<Rest
         val popupView = layoutInflater.inflate(R.layout.edit_remove_trait_menu_popup, null)
 
         anchorview.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-        val popupWidth = anchorview.measuredWidth
 
         editRemoveTraitPopup = PopupWindow(anchorview.context)
         editRemoveTraitPopup.contentView = popupView

@@ -200,7 +200,6 @@ class TraitsActivity : BaseActivity(), View.OnClickListener, Observer<RestObserv
         this.pos = position
         val view = layoutInflater.inflate (R.layout.edit_remove_trait_menu_popup, null)
         anchorview.measure (0, 0)
-        var width = anchorview.measuredWidth
 
         editRemoveTraitPopup = PopupWindow(anchorview.context)
         editRemoveTraitPopup.contentView = view

@@ -22,8 +22,7 @@ class AllConnectionsAdapter(val context: Context?, allConnectionsList: ArrayList
     var templist = allConnectionsList
 
     override fun onBindViewHolder(holder: AllConnectionHolder, position: Int) {
-        val allConnectionsListt = allConnectionsList[position]
-        holder.bindItems(allConnectionsListt)
+        holder.bindItems(allConnectionsList[position])
         holder.itemView.setOnClickListener {
             val i = Intent(context, OtherUserTraitsActivity::class.java)
             val id = allConnectionsList[position]
