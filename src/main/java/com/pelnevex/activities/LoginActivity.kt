@@ -45,7 +45,7 @@ class LoginActivity : BaseActivitySocial(), View.OnClickListener, Observer<RestO
             socialId = socialLocalModel.id!!
             socialEmail = socialLocalModel.email!!
             socialName = socialLocalModel.fname!!
-            socialType = "0"
+            socialType = Constants.FOR_GOOGLE_TYPE
             socialLoginApi()
         }
     }
@@ -103,7 +103,7 @@ class LoginActivity : BaseActivitySocial(), View.OnClickListener, Observer<RestO
                     socialImage = imageUrl
                     socialEmail = account.email!!
                     socialName = account.displayName!!
-                    socialType = "0"
+                    socialType = Constants.FOR_GOOGLE_TYPE
 
                     if (SharedPrefUtil.getInstance().deviceToken != "" && SharedPrefUtil.getInstance().deviceToken != null) {
                         socialLoginApi()
@@ -320,7 +320,7 @@ class LoginActivity : BaseActivitySocial(), View.OnClickListener, Observer<RestO
         }
         socialImage = bundle.getString("profile_pic")!!
         Log.e("socialId",socialId)
-        socialType = "1"
+        socialType = Constants.FOR_FACEBOOK_TYPE
 
         Log.e("getDeviceToken__",SharedPrefUtil.getInstance().deviceToken)
 
