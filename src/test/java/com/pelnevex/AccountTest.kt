@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
-/** Jobs 2-6: e-mail sign-up, login, social sign-in, forgotten password, the OTP screen. */
+/** E-mail sign-up, login, social sign-in, forgotten password, the OTP screen. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : AppTest() {
     private val prefs get() = SharedPrefUtil.getInstance()

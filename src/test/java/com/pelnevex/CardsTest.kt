@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import stubserver.setTransactionPaid
 
-/** Jobs 18 and 19: payment history and cards, and the card-number and expiry rules they rest on. */
+/** Payment history and cards, and the card-number and expiry rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class CardsTest : AppTest() {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 14-16: connections, connection requests, another user's traits. */
+/** Connections, connection requests, another user's traits. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectionsTest : AppTest() {
 

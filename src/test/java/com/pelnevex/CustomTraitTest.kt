@@ -24,7 +24,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import stubserver.setTransactionPaid
 
-/** Job 10: a custom trait, paid through PayPal (the billing stand-in answers unpaid unless a test says otherwise). */
+/** A custom trait, paid through PayPal (the billing stand-in answers unpaid unless a test says otherwise). */
 @RunWith(RobolectricTestRunner::class)
 class CustomTraitTest : TraitsAppTest() {
     lateinit var ann: Person

@@ -54,7 +54,7 @@ abstract class TraitsAppTest : AppTest() {
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 }
 
-/** Jobs 8, 9 and 24: home, adding a trait from the free list, the most-chosen popup screen. */
+/** Home, adding a trait from the free list, the most-chosen popup screen. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : TraitsAppTest() {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 7 and 22: the main screen's drawer and pager, and logging out. */
+/** The main screen's drawer and pager, and logging out. */
 @RunWith(RobolectricTestRunner::class)
 class MainTest : AppTest() {
 

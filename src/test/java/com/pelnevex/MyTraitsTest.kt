@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Jobs 11, 12 and 13: my traits, my profile, edit profile. */
+/** My traits, my profile, edit profile. */
 @RunWith(RobolectricTestRunner::class)
 class MyTraitsTest : TraitsAppTest() {
     lateinit var ann: Person

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 17: notifications, and the search they rest on. */
+/** Notifications, and the search they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest : AppTest() {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 23: push messages and the device token. */
+/** Push messages and the device token. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest : AppTest() {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 20 and 21: settings, and sharing the app. */
+/** Settings, and sharing the app. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AppTest() {
 

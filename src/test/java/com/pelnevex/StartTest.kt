@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 1: the launcher. */
+/** The launcher. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest : AppTest() {
     private fun launch(): SplashActivity {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The rules the trait jobs rest on: badge thresholds, the 25/25 gate, trait-name lengths. */
+/** The rules the trait screens rest on: badge thresholds, the 25/25 gate, trait-name lengths. */
 @RunWith(RobolectricTestRunner::class)
 class TraitRulesTest : TraitsAppTest() {
 
